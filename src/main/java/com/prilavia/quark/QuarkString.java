@@ -12,8 +12,6 @@ public final class QuarkString extends XAbstractPooledString<QuarkString> {
 	 */
 	public static final class Factory extends PooledStringFactory<QuarkString> {
 
-		public Factory() { }
-
 		@Override
 		protected Class<QuarkString> getType() {
 			return QuarkString.class;
