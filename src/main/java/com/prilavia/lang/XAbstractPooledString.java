@@ -51,8 +51,7 @@ public abstract class XAbstractPooledString<T extends XAbstractPooledString<T>> 
 
 		protected PooledStringFactory() {
 			// read env-specific properties
-			final Class<T> clazz = getType();
-			final String typeName = clazz.getName();
+			final String typeName = getType().getName();
 			final String poolName = "default";
 			this.stringLength = Config.getValue(typeName + "." + "initialLength", getDefaultInitialStringLength());
 			this.isNative = Config.getValue(typeName + "." + "isNative", XString.isNativeXStringEnabled());
@@ -163,8 +162,7 @@ public abstract class XAbstractPooledString<T extends XAbstractPooledString<T>> 
 
 		@Override
 		public final T create(final String s) {
-			final T rc = create(s, false);
-			return rc;
+			return create(s, false);
 		}
 
 		@Override
