@@ -30,12 +30,12 @@ class RawDataFactoryTest {
 
 	@Test
 	void createsXStringsWithTheGivenFlags() {
-		final XString mutable = new RawDataFactory().createXString(4, true, true);
+		final XString mutable = new RawDataFactory().createXString(4, true, false);
 		mutable.initialize("first");
 		mutable.initialize("second");
 		assertEquals("second", mutable.toString());
 
-		final XString immutable = new RawDataFactory().createXString(4, false, false);
+		final XString immutable = new RawDataFactory().createXString(4, false, true);
 		immutable.initialize("only");
 		assertThrows(IllegalStateException.class, () -> immutable.initialize("again"));
 	}
